@@ -72,11 +72,7 @@ public class GameEntryActivityTest {
         GameEntryActivity activity = Host.openAndLoad(GameEntryActivity.class);
         activity.findViewById(11).performClick();
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue(b.GameCanRun);
-        assertTrue(activity.isFinishing());
+        Intent started = Host.assertGameStarted(activity);
 
         Host.runFor(1500);
         assertEquals(0, b.point);

@@ -1,12 +1,17 @@
 package com.android.a;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.androidemu.zsexzkbm7.GameActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +60,19 @@ final class Host {
         T activity = Robolectric.buildActivity(type).setup().get();
         waitForLoad();
         return activity;
+    }
+
+    /**
+     * Checks that the gate let the game start: the app's launch intent, which opens the game, was
+     * started with FLAG_ACTIVITY_CLEAR_TOP, b.GameCanRun is set, and the gate finishes.
+     */
+    static Intent assertGameStarted(Activity gate) {
+        Intent started = shadowOf(gate).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(b.GameCanRun);
+        assertTrue(gate.isFinishing());
+        return started;
     }
 
     /** The balance line, view id 1. */

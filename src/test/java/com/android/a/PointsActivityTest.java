@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-
-import com.androidemu.zsexzkbm7.GameActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,11 +56,7 @@ public class PointsActivityTest {
         assertEquals("network down", Host.balance(activity));
 
         Host.press(activity, 2);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue(b.GameCanRun);
-        assertTrue(activity.isFinishing());
+        Host.assertGameStarted(activity);
     }
 
     @Test
