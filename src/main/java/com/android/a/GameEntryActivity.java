@@ -56,7 +56,7 @@ public class GameEntryActivity extends Activity {
             }
             // View id 1 is set in setupLayout. The first post in onCreate runs only after onCreate
             // returns, so the content view already exists by then.
-            TextView tv = (TextView) findViewById(1);
+            TextView tv = findViewById(1);
             tv.setText("当前金币：" + b.point + "个");
             mainHandler.postDelayed(pointsRefresher, 500);
         }
@@ -94,8 +94,7 @@ public class GameEntryActivity extends Activity {
         // The dialog has to exist before romChecker runs, because romChecker dismisses it.
         showLoadingDialog();
         loadHandler.post(romChecker);
-        MyThread th = new MyThread();
-        th.start();
+        new MyThread().start();
     }
 
     @Override
@@ -162,9 +161,8 @@ public class GameEntryActivity extends Activity {
                     b.GameCanRun = true;
                     startNewAct();
                 } else {
-                    Toast toast = Toast.makeText(getApplicationContext(),
-                            "金币不足,请点击免费获取金币的按钮", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(),
+                            "金币不足,请点击免费获取金币的按钮", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -282,9 +280,8 @@ public class GameEntryActivity extends Activity {
     }
 
     private void LayoutView(boolean isView) {
-        LinearLayout layout = new LinearLayout(this);
         // Requires setupLayout to have installed the layout with id 17.
-        layout = (LinearLayout) findViewById(17);
+        LinearLayout layout = findViewById(17);
         if (isView) {
             layout.setVisibility(View.VISIBLE);
         } else {

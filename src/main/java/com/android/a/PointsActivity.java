@@ -74,8 +74,7 @@ public class PointsActivity extends Activity implements UpdatePointsNotifier {
             // Null until the first callback arrives. On failure it holds the error text instead of
             // a total.
             if (displayPointsText != null) {
-                TextView tv3 = new TextView(getApplicationContext());
-                tv3 = (TextView) findViewById(1);
+                TextView tv3 = findViewById(1);
                 tv3.setText(displayPointsText);
             }
         }
@@ -90,8 +89,7 @@ public class PointsActivity extends Activity implements UpdatePointsNotifier {
         showLoadingDialog();
         setupLayout(romReady);
         loadHandler.post(romChecker);
-        MyThread th = new MyThread();
-        th.start();
+        new MyThread().start();
     }
 
     private void setupLayout(boolean isView) {
@@ -144,9 +142,8 @@ public class PointsActivity extends Activity implements UpdatePointsNotifier {
                     startActivity(i);
                     finish();
                 } else {
-                    Toast toast = Toast.makeText(getApplicationContext(),
-                            "积分不足,请点击免费获取积分的按钮", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(),
+                            "积分不足,请点击免费获取积分的按钮", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -241,9 +238,8 @@ public class PointsActivity extends Activity implements UpdatePointsNotifier {
     }
 
     private void LayoutView(boolean isView) {
-        LinearLayout layout = new LinearLayout(this);
         // Requires setupLayout to have installed the layout with id 17.
-        layout = (LinearLayout) findViewById(17);
+        LinearLayout layout = findViewById(17);
         if (isView) {
             layout.setVisibility(View.VISIBLE);
         } else {
