@@ -171,9 +171,8 @@ public class GameEntryActivity extends Activity {
 
             @Override
             public void onClick(View arg0) {
-                // Math.random() is below 1, so the index is 0 to 3 and always falls inside the
-                // four colors.
-                GEInstance.setListSkin(color[(int) (Math.random() * 4)]);
+                // Math.random() is below 1, so the index always falls inside the colors.
+                GEInstance.setListSkin(color[(int) (Math.random() * color.length)]);
                 GEInstance.loadListAd();
             }
         });
