@@ -56,8 +56,8 @@ public class GameEntryActivity extends Activity {
             }
             // View id 1 is set in setupLayout. The first post in onCreate runs only after onCreate
             // returns, so the content view already exists by then.
-            TextView tv = findViewById(1);
-            tv.setText("当前金币：" + b.point + "个");
+            TextView pointsText = findViewById(1);
+            pointsText.setText("当前金币：" + b.point + "个");
             mainHandler.postDelayed(pointsRefresher, 500);
         }
     };
@@ -73,7 +73,7 @@ public class GameEntryActivity extends Activity {
         public void run() {
             if (romReady) {
                 dialog.dismiss();
-                LayoutView(romReady);
+                setLayoutVisible(romReady);
                 loadHandler.removeCallbacks(romChecker);
             } else {
                 loadHandler.postDelayed(romChecker, 300);
@@ -94,7 +94,7 @@ public class GameEntryActivity extends Activity {
         // The dialog has to exist before romChecker runs, because romChecker dismisses it.
         showLoadingDialog();
         loadHandler.post(romChecker);
-        new MyThread().start();
+        new RomCopyThread().start();
     }
 
     @Override
@@ -113,48 +113,48 @@ public class GameEntryActivity extends Activity {
         b.point = geInstance.getScore();
     }
 
-    private void setupLayout(boolean isView) {
+    private void setupLayout(boolean visible) {
         LinearLayout layout = new LinearLayout(this);
-        // LayoutView finds the layout by this id.
+        // setLayoutVisible finds the layout by this id.
         layout.setId(17);
         layout.setGravity(Gravity.CENTER);
         layout.setOrientation(LinearLayout.VERTICAL);
         // Hidden until the asset copy finishes; romChecker makes it visible.
-        if (!isView) {
+        if (!visible) {
             layout.setVisibility(View.GONE);
         }
-        TextView tv1 = new TextView(this);
-        TextView tv2 = new TextView(this);
-        tv1.setGravity(Gravity.CENTER);
-        tv1.setWidth(LayoutParams.WRAP_CONTENT);
+        TextView infoText = new TextView(this);
+        TextView pointsText = new TextView(this);
+        infoText.setGravity(Gravity.CENTER);
+        infoText.setWidth(LayoutParams.WRAP_CONTENT);
         // pointsRefresher writes the balance into this view by id.
-        tv2.setId(1);
-        tv2.setWidth(LayoutParams.WRAP_CONTENT);
-        tv2.setGravity(Gravity.CENTER);
-        Button s = new Button(this);
-        s.setId(11);
-        Button i = new Button(this);
-        Button o = new Button(this);
+        pointsText.setId(1);
+        pointsText.setWidth(LayoutParams.WRAP_CONTENT);
+        pointsText.setGravity(Gravity.CENTER);
+        Button startButton = new Button(this);
+        startButton.setId(11);
+        Button coinsButton = new Button(this);
+        Button exitButton = new Button(this);
 
-        tv1.setText("金币大于0个即可免费无广告运行");
-        tv2.setText("当前金币：0个");
+        infoText.setText("金币大于0个即可免费无广告运行");
+        pointsText.setText("当前金币：0个");
 
-        s.setText("开始游戏");
-        i.setText("免费获取金币");
-        o.setText("退出");
+        startButton.setText("开始游戏");
+        coinsButton.setText("免费获取金币");
+        exitButton.setText("退出");
 
-        layout.addView(tv1);
-        layout.addView(tv2);
-        layout.addView(s);
-        layout.addView(i);
-        layout.addView(o);
+        layout.addView(infoText);
+        layout.addView(pointsText);
+        layout.addView(startButton);
+        layout.addView(coinsButton);
+        layout.addView(exitButton);
         setContentView(layout);
 
         // 2 coins are needed to start the game; otherwise the list ad offers coins
-        s.setOnClickListener(new OnClickListener() {
+        startButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (b.point >= 2) {
                     // No coins are taken here. pointsRefresher takes them on its next pass.
                     pointPending = true;
@@ -167,20 +167,20 @@ public class GameEntryActivity extends Activity {
             }
         });
 
-        i.setOnClickListener(new OnClickListener() {
+        coinsButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Math.random() is below 1, so the index always falls inside the colors.
                 GEInstance.setListSkin(color[(int) (Math.random() * color.length)]);
                 GEInstance.loadListAd();
             }
         });
 
-        o.setOnClickListener(new OnClickListener() {
+        exitButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 b.GameCanRun = false;
                 finish();
             }
@@ -278,10 +278,10 @@ public class GameEntryActivity extends Activity {
         }
     }
 
-    private void LayoutView(boolean isView) {
+    private void setLayoutVisible(boolean visible) {
         // Requires setupLayout to have installed the layout with id 17.
         LinearLayout layout = findViewById(17);
-        if (isView) {
+        if (visible) {
             layout.setVisibility(View.VISIBLE);
         } else {
             layout.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class GameEntryActivity extends Activity {
     /**
      * Keeps the asset copy off the main thread so the loading dialog can draw.
      */
-    class MyThread extends Thread {
+    class RomCopyThread extends Thread {
         @Override
         public void run() {
             CopyAssetsRom();

@@ -61,7 +61,7 @@ public class PointsActivity extends Activity implements UpdatePointsNotifier {
         public void run() {
             if (romReady) {
                 dialog.dismiss();
-                LayoutView(romReady);
+                setLayoutVisible(romReady);
                 loadHandler.removeCallbacks(romChecker);
             } else {
                 loadHandler.postDelayed(romChecker, 300);
@@ -74,8 +74,8 @@ public class PointsActivity extends Activity implements UpdatePointsNotifier {
             // Null until the first callback arrives. On failure it holds the error text instead of
             // a total.
             if (displayPointsText != null) {
-                TextView tv3 = findViewById(1);
-                tv3.setText(displayPointsText);
+                TextView pointsText = findViewById(1);
+                pointsText.setText(displayPointsText);
             }
         }
     };
@@ -89,50 +89,50 @@ public class PointsActivity extends Activity implements UpdatePointsNotifier {
         showLoadingDialog();
         setupLayout(romReady);
         loadHandler.post(romChecker);
-        new MyThread().start();
+        new RomCopyThread().start();
     }
 
-    private void setupLayout(boolean isView) {
+    private void setupLayout(boolean visible) {
         LinearLayout layout = new LinearLayout(this);
         layout.setId(17);
         layout.setGravity(Gravity.CENTER);
         layout.setOrientation(LinearLayout.VERTICAL);
-        if (!isView) {
+        if (!visible) {
             layout.setVisibility(View.GONE);
         }
-        TextView tv1 = new TextView(this);
-        TextView tv2 = new TextView(this);
+        TextView infoText = new TextView(this);
+        TextView pointsText = new TextView(this);
         // mUpdateResults writes the points text into this view by id.
-        tv2.setId(1);
-        tv1.setWidth(LayoutParams.WRAP_CONTENT);
-        tv2.setWidth(LayoutParams.WRAP_CONTENT);
-        tv1.setGravity(Gravity.CENTER);
-        tv2.setGravity(Gravity.CENTER);
-        Button s = new Button(this);
-        Button i = new Button(this);
-        Button o = new Button(this);
+        pointsText.setId(1);
+        infoText.setWidth(LayoutParams.WRAP_CONTENT);
+        pointsText.setWidth(LayoutParams.WRAP_CONTENT);
+        infoText.setGravity(Gravity.CENTER);
+        pointsText.setGravity(Gravity.CENTER);
+        Button startButton = new Button(this);
+        Button offersButton = new Button(this);
+        Button exitButton = new Button(this);
 
-        tv1.setText("积分大于0即可永久免费无广告运行\n"
+        infoText.setText("积分大于0即可永久免费无广告运行\n"
                 + "点击\"免费获取积分\"按钮进入应用列表\n"
                 + "按以下顺序操作即可获得积分\n" + "下载应用->安装应用->运行应用->得到积分->返回\n"
                 + "(推荐3G或WIFI网络下操作)\n" + "(出现积分获得相关文字信息则已获得积分)");
-        tv2.setText("积分加载中...");
+        pointsText.setText("积分加载中...");
 
-        s.setText("开始游戏");
-        i.setText("免费获取积分");
-        o.setText("退出");
+        startButton.setText("开始游戏");
+        offersButton.setText("免费获取积分");
+        exitButton.setText("退出");
 
-        layout.addView(tv1);
-        layout.addView(tv2);
-        layout.addView(s);
-        layout.addView(i);
-        layout.addView(o);
+        layout.addView(infoText);
+        layout.addView(pointsText);
+        layout.addView(startButton);
+        layout.addView(offersButton);
+        layout.addView(exitButton);
         setContentView(layout);
 
-        s.setOnClickListener(new OnClickListener() {
+        startButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Any positive balance starts the game. No points are deducted here.
                 if (point > 0) {
                     b.GameCanRun = true;
@@ -148,19 +148,19 @@ public class PointsActivity extends Activity implements UpdatePointsNotifier {
             }
         });
 
-        i.setOnClickListener(new OnClickListener() {
+        offersButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                AppConnect.getInstance(arg0.getContext())
-                        .showOffers(arg0.getContext());
+            public void onClick(View view) {
+                AppConnect.getInstance(view.getContext())
+                        .showOffers(view.getContext());
             }
         });
 
-        o.setOnClickListener(new OnClickListener() {
+        exitButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -237,10 +237,10 @@ public class PointsActivity extends Activity implements UpdatePointsNotifier {
         }
     }
 
-    private void LayoutView(boolean isView) {
+    private void setLayoutVisible(boolean visible) {
         // Requires setupLayout to have installed the layout with id 17.
         LinearLayout layout = findViewById(17);
-        if (isView) {
+        if (visible) {
             layout.setVisibility(View.VISIBLE);
         } else {
             layout.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class PointsActivity extends Activity implements UpdatePointsNotifier {
     /**
      * Runs the asset copy off the main thread.
      */
-    class MyThread extends Thread {
+    class RomCopyThread extends Thread {
         @Override
         public void run() {
             CopyAssetsRom();
